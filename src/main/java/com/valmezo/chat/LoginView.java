@@ -32,7 +32,7 @@ class LoginView {
     TextView mt = new TextView(a); mt.setText("模型: glm-5.3-flash (点切换)"); mt.setTextSize(13); mt.setTextColor(a.C_SUB);
     mt.setGravity(Gravity.CENTER); LinearLayout.LayoutParams mpr = new LinearLayout.LayoutParams(a.dp(260), -2); mpr.topMargin = a.dp(12); mt.setLayoutParams(mpr);
     // The array order sets the tap cycle order.
-    String[] mods = {"glm-5.3-flash", "glm-4.6", "glm-4.5-flash", "glm-4.5-air"};
+    String[] mods = MainActivity.MODS;
     // A one-element array so the click lambda can change the index.
     final int[] mi = {0};
     // Wraps from the last entry back to the first.

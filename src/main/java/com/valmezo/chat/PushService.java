@@ -34,17 +34,17 @@ public class PushService extends Service {
     final String tk=sp.getString("sid","");
     run=true;
     worker=new Thread(()->{
-      float since=sp.getFloat("lastTs",0);
+      long since=sp.getLong("lastTs",0);
       while(run){
         if(!appForeground){try{Thread.sleep(POLL_MS);continue;}catch(Exception e){}}
         try{
-          String r=http("/api/poll","since_ts="+since,tk);
+          String r=http(this,"/api/poll","since_ts="+since,tk);
           JSONObject j=new JSONObject(r);
           if(j.optInt("ok")==1){
-            since=(float)j.optDouble("now",since);
+            since=j.optLong("now",since);
             JSONArray hits=j.optJSONArray("hits");
             if(hits!=null)for(int i=0;i<hits.length();i++){JSONObject h=hits.optJSONObject(i);if(h!=null)notifyMsg(h.optString("title","会话"),h.optString("last",""));}
-            sp.edit().putFloat("lastTs",since).apply();
+            sp.edit().putLong("lastTs",since).apply();
           }
         }catch(Exception e){}
         try{Thread.sleep(POLL_MS);}catch(Exception e){break;}
@@ -64,8 +64,9 @@ public class PushService extends Service {
   @Override public IBinder onBind(Intent i){return null;}
   @Override public void onDestroy(){run=false;if(worker!=null)worker.interrupt();super.onDestroy();}
 
-  String http(String path,String body,String tk){
-    try{HttpURLConnection c=(HttpURLConnection)new URL("http://203.0.113.10"+path).openConnection();c.setRequestMethod("POST");c.setConnectTimeout(8000);c.setReadTimeout(8000);c.setDoOutput(true);
+  /** 全 App 共用：表单 POST 到设置 host(默认 http://203.0.113.10)+path，失败回 "{}"。 */
+  static String http(Context x,String path,String body,String tk){
+    try{HttpURLConnection c=(HttpURLConnection)new URL(x.getSharedPreferences("zh",MODE_PRIVATE).getString("host","http://203.0.113.10")+path).openConnection();c.setRequestMethod("POST");c.setConnectTimeout(8000);c.setReadTimeout(8000);c.setDoOutput(true);
       if(tk.length()>0)c.setRequestProperty("Cookie","sid="+tk);
       OutputStream os=c.getOutputStream();os.write(body.getBytes("UTF-8"));os.close();
       BufferedReader br=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
