@@ -29,7 +29,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StandIn {
   public static class Msg { public final String role, text; public long ts = now(); Msg(String r, String t) { role = r; text = t; } }
-  public static class Sess { public String id, user, title; public final List<Msg> msgs = new ArrayList<>(); long ts() { return msgs.get(msgs.size() - 1).ts; } }
+  public static class Sess { public String id, user, title; public final List<Msg> msgs = new ArrayList<>(); Msg last() { return msgs.get(msgs.size() - 1); } long ts() { return last().ts; } }
   public final Map<String, String> users = new HashMap<>(), sids = new HashMap<>();
   public final List<Sess> sessions = new ArrayList<>();
   public final List<String> notes = new ArrayList<>(), crashes = new ArrayList<>();
@@ -89,7 +89,7 @@ public class StandIn {
     List<Sess> mine = sessions.stream().filter(s -> s.user.equals(user)).sorted(Comparator.comparingLong(Sess::ts).reversed()).collect(Collectors.toList());
     switch (path) {
       case "/api/sessions":
-        return ok("\"items\":[" + mine.stream().map(s -> "{\"id\":" + q(s.id) + ",\"title\":" + q(s.title) + ",\"last\":" + q(s.msgs.get(s.msgs.size() - 1).text)
+        return ok("\"items\":[" + mine.stream().map(s -> "{\"id\":" + q(s.id) + ",\"title\":" + q(s.title) + ",\"last\":" + q(s.last().text)
             + ",\"ts\":" + s.ts() + "}").collect(Collectors.joining(",")) + "]");
       case "/api/history": {
         Sess s = find(user, one(f, "id")); if (s == null) return err("没有这个会话");
@@ -111,7 +111,7 @@ public class StandIn {
       case "/api/poll": {
         long since = Long.parseLong(one(f, "since_ts")), now = now();
         return ok("\"now\":" + now + ",\"hits\":[" + mine.stream().filter(s -> s.msgs.stream().anyMatch(m -> m.role.equals("ai") && m.ts > since))
-            .map(s -> "{\"title\":" + q(s.title) + ",\"last\":" + q(s.msgs.get(s.msgs.size() - 1).text) + "}").collect(Collectors.joining(",")) + "]");
+            .map(s -> "{\"title\":" + q(s.title) + ",\"last\":" + q(s.last().text) + "}").collect(Collectors.joining(",")) + "]");
       }
       case "/api/note": if (text.trim().isEmpty()) return err("内容不能为空"); notes.add(text); return ok("");
       case "/api/queue": return ok("\"items\":[" + notes.stream().map(n -> "{\"text\":" + q(n) + ",\"state\":\"已入库\"}").collect(Collectors.joining(",")) + "]");

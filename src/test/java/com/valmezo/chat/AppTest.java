@@ -37,6 +37,10 @@ abstract class AppTest {
     ctx.getSharedPreferences("zh", 0).edit().putString("sid", j.getString("sid")).putString("user", u).apply();
     return u;
   }
+  /** A new session made on the stand-in with one message (and its reply), as another device of the user would. */
+  void newSession(String text) {
+    PushService.http(ctx, "/api/send", MainActivity.form("id", "", "text", text, "model", "m", "think", "0"), ctx.getSharedPreferences("zh", 0).getString("sid", ""));
+  }
   ActivityController<MainActivity> controller;
   MainActivity launch() { controller = Robolectric.buildActivity(MainActivity.class).setup(); return controller.get(); }
 

@@ -60,19 +60,15 @@ public class LoginTest extends AppTest {
     NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     return shadowOf(nm).getAllNotifications().stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).filter(t -> t.startsWith("白幼真·")).sorted().collect(Collectors.toList());
   }
-  String reply(String id, String text) throws Exception {
-    return MainActivity.json(PushService.http(ctx, "/api/send", MainActivity.form("id", id, "text", text, "model", "m", "think", "0"),
-        ctx.getSharedPreferences("zh", 0).getString("sid", ""))).getString("title");
-  }
 
   /** since_ts is kept between polls: a reply is notified once, and the next poll brings only newer ones. */
   @Test public void pushNotifiesEachReplyOnce() throws Exception {
-    signUp(); reply("", "第一个会话");
+    signUp(); newSession("第一个会话");
     Intent i = shadowOf(launch()).getNextStartedService();
     ServiceController<PushService> s = Robolectric.buildService(PushService.class, i).create();
     await(() -> notes().size() == 1);
     s.destroy();
-    Thread.sleep(1100); reply("", "第二个会话");
+    Thread.sleep(1100); newSession("第二个会话");
     s = Robolectric.buildService(PushService.class, i).create();
     await(() -> notes().size() >= 2); Thread.sleep(300); shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(List.of("白幼真·第一个会话", "白幼真·第二个会话"), notes());

@@ -81,7 +81,7 @@ public class MeTest extends AppTest {
   }
 
   @Test public void dateMapMarksDaysWithSessionsAndOpensThem() throws Exception {
-    start(); PushService.http(ctx, "/api/send", MainActivity.form("id", "", "text", "今天的会话"), ctx.getSharedPreferences("zh", 0).getString("sid", ""));
+    start(); newSession("今天的会话");
     row(12); await(() -> dialog() != null && shadowOf(dialog()).getView() instanceof GridLayout);
     GridLayout g = (GridLayout) shadowOf(dialog()).getView(); AlertDialog month = dialog();
     int marked = 0;
