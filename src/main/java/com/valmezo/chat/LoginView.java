@@ -33,13 +33,12 @@ class LoginView {
     mt.setGravity(Gravity.CENTER); LinearLayout.LayoutParams mpr = new LinearLayout.LayoutParams(a.dp(260), -2); mpr.topMargin = a.dp(12); mt.setLayoutParams(mpr);
     // The array order sets the tap cycle order.
     String[] mods = MainActivity.MODS;
-    // A one-element array so the click lambda can change the index.
-    final int[] mi = {0};
+    // A one-element array so the click lambda can change the index; it starts at the stored model (-1 if unknown).
+    final int[] mi = {java.util.Arrays.asList(mods).indexOf(a.getSharedPreferences("zh", 0).getString("model", mods[0]))};
     // Wraps from the last entry back to the first.
     mt.setOnClickListener(v -> { mi[0] = (mi[0] + 1) % mods.length; mt.setText("模型: " + mods[mi[0]] + " (点切换)");
       a.getSharedPreferences("zh", 0).edit().putString("model", mods[mi[0]]).apply(); });
-    // The label shows the stored model, but mi starts at 0 whatever was stored, so the first tap
-    // always shows mods[1].
+    // The label shows the stored model.
     mt.setText("模型: " + a.getSharedPreferences("zh", 0).getString("model", mods[0]) + " (点切换)");
     // The model is read back from the label by stripping the prefix and suffix, so these strings
     // must match the label format. It is saved before doLogin; false means log in.

@@ -25,6 +25,8 @@ public class PushService extends Service {
   public static volatile boolean appForeground=true;
 
   Thread worker; volatile boolean run=true;
+  /** 通知 id：每条加一，从启动时的秒数起，重启服务也不会覆盖之前的通知。*/
+  static int nid=(int)(System.currentTimeMillis()/1000);
 
   @Override public void onCreate(){super.onCreate();
     NotificationManager nm=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,18 +61,18 @@ public class PushService extends Service {
     Intent ii=new Intent(this,MainActivity.class);ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
     android.app.PendingIntent pi=android.app.PendingIntent.getActivity(this,0,ii,android.app.PendingIntent.FLAG_IMMUTABLE|android.app.PendingIntent.FLAG_UPDATE_CURRENT);
     Notification n=new Notification.Builder(this,CH).setContentTitle("白幼真·"+title).setContentText(content).setSmallIcon(android.R.drawable.ic_dialog_email).setContentIntent(pi).setAutoCancel(true).build();
-    nm.notify((int)System.currentTimeMillis()%100000,n);}
+    nm.notify(++nid,n);}
 
   @Override public IBinder onBind(Intent i){return null;}
   @Override public void onDestroy(){run=false;if(worker!=null)worker.interrupt();super.onDestroy();}
 
   /** 全 App 共用：表单 POST 到设置 host(默认 http://203.0.113.10)+path，失败回 "{}"。 */
-  static String http(Context x,String path,String body,String tk){
-    try{HttpURLConnection c=(HttpURLConnection)new URL(x.getSharedPreferences("zh",MODE_PRIVATE).getString("host","http://203.0.113.10")+path).openConnection();c.setRequestMethod("POST");c.setConnectTimeout(8000);c.setReadTimeout(8000);c.setDoOutput(true);
+  static String http(Context x,String path,String body,String tk){HttpURLConnection c=null;
+    try{c=(HttpURLConnection)new URL(x.getSharedPreferences("zh",MODE_PRIVATE).getString("host","http://203.0.113.10")+path).openConnection();c.setRequestMethod("POST");c.setConnectTimeout(8000);c.setReadTimeout(8000);c.setDoOutput(true);
       if(tk.length()>0)c.setRequestProperty("Cookie","sid="+tk);
       OutputStream os=c.getOutputStream();os.write(body.getBytes("UTF-8"));os.close();
       BufferedReader br=new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
       StringBuilder sb=new StringBuilder();String l;while((l=br.readLine())!=null)sb.append(l);
       br.close();return sb.toString();
-    }catch(Exception e){return "{}";}}
+    }catch(Exception e){return "{}";}finally{if(c!=null)c.disconnect();}}
 }

@@ -61,17 +61,17 @@ public class LoginTest extends AppTest {
     return shadowOf(nm).getAllNotifications().stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).filter(t -> t.startsWith("白幼真·")).sorted().collect(Collectors.toList());
   }
 
-  /** since_ts is kept between polls: a reply is notified once, and the next poll brings only newer ones. */
+  /** since_ts is kept between polls: a reply is notified once, and the next poll brings only newer ones; hits of one poll each keep a notification. */
   @Test public void pushNotifiesEachReplyOnce() throws Exception {
-    signUp(); newSession("第一个会话");
+    signUp(); newSession("第一个会话"); newSession("第三个会话");
     Intent i = shadowOf(launch()).getNextStartedService();
     ServiceController<PushService> s = Robolectric.buildService(PushService.class, i).create();
-    await(() -> notes().size() == 1);
+    await(() -> notes().size() == 2);
     s.destroy();
     Thread.sleep(1100); newSession("第二个会话");
     s = Robolectric.buildService(PushService.class, i).create();
-    await(() -> notes().size() >= 2); Thread.sleep(300); shadowOf(android.os.Looper.getMainLooper()).idle();
-    assertEquals(List.of("白幼真·第一个会话", "白幼真·第二个会话"), notes());
+    await(() -> notes().size() >= 3); Thread.sleep(300); shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals(List.of("白幼真·第一个会话", "白幼真·第三个会话", "白幼真·第二个会话"), notes());
     s.destroy();
   }
 }
