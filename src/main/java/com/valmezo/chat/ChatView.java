@@ -102,9 +102,6 @@ class ChatView {
       nb.setBackground(a.round(0xE6FFFFFF, a.dp(18)));
       LinearLayout.LayoutParams nbLp = new LinearLayout.LayoutParams(a.dp(38), a.dp(38));
       nbLp.topMargin = a.dp(6);
-      FrameLayout.LayoutParams nLp = new FrameLayout.LayoutParams(a.dp(38), a.dp(38));
-      nLp.rightMargin = a.dp(10);
-      nLp.gravity = Gravity.END;
       nb.setLayoutParams(nbLp);
       FrameLayout holder = new FrameLayout(a); holder.addView(nb);
       FrameLayout.LayoutParams hLp = new FrameLayout.LayoutParams(

@@ -17,12 +17,11 @@ class MeView {
     me.setBackgroundColor(a.C_BG); me.setPadding(a.dp(20),a.dp(24),a.dp(20),a.dp(20));
     TextView t=new TextView(a);t.setText("我的");t.setTextSize(20);t.setTextColor(a.C_TXT);t.setTypeface(null,android.graphics.Typeface.BOLD);
     TextView tu=new TextView(a);tu.setText("用户: 未登录");tu.setTextSize(14);tu.setTextColor(a.C_SUB);tu.setPadding(0,a.dp(8),0,a.dp(16));me.addView(t);me.addView(tu);
-    String[][] items={{"🤖 模型选择","点击切换AI模型"},{"🔄 检查更新","获取最新版本"},{"🎨 外观","跟随系统"},{"🅰 字体大小","标准"},{"📇 账号信息","手机号/邮箱/微信"},{"📦 文件区","我的专属文件"}};
     // 夜间模式开关
     android.widget.Switch sw=new android.widget.Switch(a);sw.setText("夜间模式");sw.setChecked(a.NIGHT);sw.setPadding(0,a.dp(10),0,a.dp(10));
     sw.setOnCheckedChangeListener((b,c)->{a.getSharedPreferences("zh",0).edit().putBoolean("night",c).apply();a.recreate();});me.addView(sw);
     me.addView(a.mkMenu2("font","字体大小",a.fsLabel(),v->{
-      String[] sz={"小","标准","大","特大"};float[] vals={0.85f,1.0f,1.20f,1.40f};String cur=a.fsLabel();
+      String[] sz={"小","标准","大","特大"};float[] vals={0.85f,1.0f,1.20f,1.40f};
       new android.app.AlertDialog.Builder(a).setTitle("字体大小").setItems(sz,(d,w)->{a.getSharedPreferences("zh",0).edit().putFloat("fs",vals[w]).apply();a.recreate();}).show();}));
     me.addView(a.mkMenu2("model","模型选择",a.getSharedPreferences("zh",0).getString("model","glm-5.3-flash"),v->a.showModelPicker()));
     me.addView(a.mkMenu2("update","检查更新","获取最新版本",v->a.checkUpdate()));
