@@ -1,6 +1,7 @@
 package com.valmezo.chat;
 
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,8 +18,7 @@ class LoginView {
     lt.setTypeface(null, Typeface.BOLD); lt.setGravity(Gravity.CENTER);
     EditText u = new EditText(a); u.setHint("用户名(注册后永久专属空间)"); u.setBackground(ZH.round(0xFFFFFFFF, a.dp(10)));
     u.setPadding(a.dp(12), a.dp(12), a.dp(12), a.dp(12)); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(a.dp(260), -2); lp.topMargin = a.dp(20); u.setLayoutParams(lp);
-    // 129 is the text class plus the password variation, so the input is masked.
-    EditText p = new EditText(a); p.setHint("密码"); p.setInputType(129); p.setBackground(ZH.round(0xFFFFFFFF, a.dp(10)));
+    EditText p = new EditText(a); p.setHint("密码"); p.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); p.setBackground(ZH.round(0xFFFFFFFF, a.dp(10)));
     p.setPadding(a.dp(12), a.dp(12), a.dp(12), a.dp(12)); LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(a.dp(260), -2); pp.topMargin = a.dp(10); p.setLayoutParams(pp);
     LinearLayout row = new LinearLayout(a); row.setOrientation(LinearLayout.HORIZONTAL); row.setGravity(Gravity.CENTER);
     Button bi = new Button(a); bi.setText("登录"); bi.setBackgroundColor(a.C_PRI); bi.setTextColor(0xFFFFFFFF);
