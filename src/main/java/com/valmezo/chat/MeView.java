@@ -20,18 +20,18 @@ class MeView {
     // 夜间模式开关
     android.widget.Switch sw=new android.widget.Switch(a);sw.setText("夜间模式");sw.setChecked(a.NIGHT);sw.setPadding(0,a.dp(10),0,a.dp(10));
     sw.setOnCheckedChangeListener((b,c)->{a.getSharedPreferences("zh",0).edit().putBoolean("night",c).apply();a.recreate();});me.addView(sw);
-    me.addView(a.mkMenu2("font","字体大小",a.fsLabel(),v->{
+    me.addView(a.mkMenu("font","字体大小",a.fsLabel(),v->{
       String[] sz={"小","标准","大","特大"};float[] vals={0.85f,1.0f,1.20f,1.40f};
       new android.app.AlertDialog.Builder(a).setTitle("字体大小").setItems(sz,(d,w)->{a.getSharedPreferences("zh",0).edit().putFloat("fs",vals[w]).apply();a.recreate();}).show();}));
-    me.addView(a.mkMenu2("model","模型选择",a.getSharedPreferences("zh",0).getString("model","glm-5.3-flash"),v->a.showModelPicker()));
-    me.addView(a.mkMenu2("update","检查更新","获取最新版本",v->a.checkUpdate()));
-    me.addView(a.mkMenu2("account","账号信息","手机/邮箱/微信",v->a.toast("微信example_user·邮箱user@example.com")));
-    me.addView(a.mkMenu2("files","文件区","我的专属文件",v->{if(me.getVisibility()==View.VISIBLE)a.showSessions();}));
-    me.addView(a.mkMenu2("income","收款流水","小店收入审计·累计进账",v->a.showIncome()));
-    me.addView(a.mkMenu2("queue","执行队列","VPS总线任务战况",v->a.showQueue()));
-    me.addView(a.mkMenu2("status","白幼真状态卡","服务器/大脑/备份实况",v->a.showStatusCard()));
-    me.addView(a.mkMenu2("note","随手记","一句话进帝国记忆库·全体系可检索",v->a.showQuickNote()));
-    me.addView(a.mkMenu2("date","按日期查找","月历看哪天有会话·点进直达",v->a.showDateMap(0)));
+    me.addView(a.mkMenu("model","模型选择",a.getSharedPreferences("zh",0).getString("model","glm-5.3-flash"),v->a.showModelPicker()));
+    me.addView(a.mkMenu("update","检查更新","获取最新版本",v->a.checkUpdate()));
+    me.addView(a.mkMenu("account","账号信息","手机/邮箱/微信",v->a.toast("微信example_user·邮箱user@example.com")));
+    me.addView(a.mkMenu("files","文件区","我的专属文件",v->{if(me.getVisibility()==View.VISIBLE)a.showSessions();}));
+    me.addView(a.mkMenu("income","收款流水","小店收入审计·累计进账",v->a.showIncome()));
+    me.addView(a.mkMenu("queue","执行队列","VPS总线任务战况",v->a.showQueue()));
+    me.addView(a.mkMenu("status","白幼真状态卡","服务器/大脑/备份实况",v->a.showStatusCard()));
+    me.addView(a.mkMenu("note","随手记","一句话进帝国记忆库·全体系可检索",v->a.showQuickNote()));
+    me.addView(a.mkMenu("date","按日期查找","月历看哪天有会话·点进直达",v->a.showDateMap(0)));
     // 版本号居中
     TextView ver=new TextView(a);ver.setText("智神 v"+a.getVerName()+" · 示例科技");ver.setTextSize(12);
     ver.setTextColor(a.C_SUB);ver.setGravity(Gravity.CENTER);ver.setPadding(0,a.dp(24),0,0);me.addView(ver);
