@@ -26,18 +26,16 @@ class ChatView {
     header.setGravity(Gravity.CENTER_VERTICAL);
     header.setBackgroundColor(a.NIGHT ? a.C_AI : 0xFFF5F1EA);
 
-    TextView mbtn = new TextView(a); mbtn.setText("📅"); mbtn.setTextSize(18);
-    mbtn.setPadding(a.dp(12), a.dp(8), a.dp(10), a.dp(8));
-    mbtn.setOnClickListener(v -> a.doChatDateJump());
-    header.addView(mbtn);
+    TextView cal = new TextView(a); cal.setText("📅"); cal.setTextSize(18);
+    cal.setPadding(a.dp(12), a.dp(8), a.dp(10), a.dp(8));
+    cal.setOnClickListener(v -> a.doChatDateJump());
+    header.addView(cal);
     TextView title = new TextView(a);
     title.setTextColor(a.C_TXT); title.setTextSize(14); title.setLetterSpacing(0.08f);
     title.setTypeface(null, Typeface.BOLD);
     title.setGravity(Gravity.CENTER); title.setPadding(a.dp(4), a.dp(12), a.dp(16), a.dp(4));
     title.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-    // mbtn is reused for the gear button, so a.mbtn ends up holding the gear button, not the
-    // calendar one.
-    mbtn = new TextView(a); mbtn.setText("⚙"); mbtn.setTextSize(16);
+    TextView mbtn = new TextView(a); mbtn.setText("⚙"); mbtn.setTextSize(16);
     mbtn.setPadding(a.dp(8), a.dp(8), a.dp(8), a.dp(8));
     mbtn.setOnClickListener(v -> a.showModelThinking());
     header.addView(mbtn);
