@@ -23,10 +23,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     try {
       StringWriter sw = new StringWriter();
       e.printStackTrace(new PrintWriter(sw));
-      String dev = "设备:" + Build.MODEL + " 安卓:" + Build.VERSION.SDK_INT + "\n线程:" + t.getName() + "\n" + sw;
+      String report = "设备:" + Build.MODEL + " 安卓:" + Build.VERSION.SDK_INT + "\n线程:" + t.getName() + "\n" + sw;
       File d = new File(ctx.getFilesDir(), "crash"); if (!d.exists()) d.mkdirs();
       PrintWriter pw = new PrintWriter(new File(d, "crash_" + System.currentTimeMillis() + ".txt"));
-      pw.print(dev); pw.close();
+      pw.print(report); pw.close();
     } catch (Throwable ignore) {}
     // Always forwards, so the prior handler still runs even if writing the report failed.
     if (def != null) def.uncaughtException(t, e);
