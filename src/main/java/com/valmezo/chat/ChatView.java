@@ -24,7 +24,7 @@ class ChatView {
     LinearLayout header = new LinearLayout(a);
     header.setOrientation(LinearLayout.HORIZONTAL);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    header.setBackgroundColor(a.NIGHT ? a.C_AI : 0xFFF5F1EA);
+    header.setBackgroundColor(a.NIGHT ? a.C_AI : DT.CARD);
 
     TextView cal = new TextView(a); cal.setText("📅"); cal.setTextSize(18);
     cal.setPadding(a.dp(12), a.dp(8), a.dp(10), a.dp(8));
@@ -74,7 +74,7 @@ class ChatView {
     voice.setOnClickListener(v -> a.toggleRec());
     barIn.addView(voice);
 
-    a.input = new EditText(a); a.input.setHint("说点什么…"); a.input.setTextSize(15);
+    a.input = new EditText(a); a.input.setHint("说点什么…"); a.input.setTextSize(DT.F_BODY);
     a.input.setBackground(a.round(a.NIGHT ? 0xFF26231E : 0xFFEFE9DD, a.dp(22)));
     a.input.setPadding(a.dp(16), a.dp(10), a.dp(16), a.dp(10));
     a.input.setTextColor(a.C_TXT); a.input.setHintTextColor(a.C_SUB);
@@ -134,7 +134,7 @@ class ChatView {
       });
     }
 
-    TextView pendingBar = new TextView(a); pendingBar.setTextSize(13); pendingBar.setTextColor(a.C_PRI);
+    TextView pendingBar = new TextView(a); pendingBar.setTextSize(DT.F_SUB); pendingBar.setTextColor(a.C_PRI);
     pendingBar.setBackgroundColor(0xFFF6E3E4); pendingBar.setPadding(a.dp(14), a.dp(6), a.dp(14), a.dp(6));
     pendingBar.setVisibility(View.GONE);
     // Tapping the bar drops every pending image and hides the bar.

@@ -29,7 +29,7 @@ class LoginView {
     bo.setLayoutParams(rb); row.addView(bi); row.addView(bo);
     LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(a.dp(260), -2); rp.topMargin = a.dp(0); row.setLayoutParams(rp);
     // 模型切换(点一下循环,记住)
-    TextView mt = new TextView(a); mt.setText("模型: glm-5.3-flash (点切换)"); mt.setTextSize(13); mt.setTextColor(a.C_SUB);
+    TextView mt = new TextView(a); mt.setText("模型: glm-5.3-flash (点切换)"); mt.setTextSize(DT.F_SUB); mt.setTextColor(a.C_SUB);
     mt.setGravity(Gravity.CENTER); LinearLayout.LayoutParams mpr = new LinearLayout.LayoutParams(a.dp(260), -2); mpr.topMargin = a.dp(12); mt.setLayoutParams(mpr);
     // The array order sets the tap cycle order.
     String[] mods = MainActivity.MODS;

@@ -33,7 +33,7 @@ class MeView {
     me.addView(a.mkMenu("note","随手记","一句话进帝国记忆库·全体系可检索",v->a.showQuickNote()));
     me.addView(a.mkMenu("date","按日期查找","月历看哪天有会话·点进直达",v->a.showDateMap(0)));
     // 版本号居中
-    TextView ver=new TextView(a);ver.setText("智神 v"+a.getVerName()+" · 示例科技");ver.setTextSize(12);
+    TextView ver=new TextView(a);ver.setText("智神 v"+a.getVerName()+" · 示例科技");ver.setTextSize(DT.F_NOTE);
     ver.setTextColor(a.C_SUB);ver.setGravity(Gravity.CENTER);ver.setPadding(0,a.dp(24),0,0);me.addView(ver);
     ScrollView sv=new ScrollView(a);sv.addView(me,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
     // 写回 activity 字段
