@@ -23,7 +23,7 @@ class MeView {
     me.addView(a.mkMenu("font","字体大小",a.fsLabel(),v->{
       String[] sz={"小","标准","大","特大"};float[] vals={0.85f,1.0f,1.20f,1.40f};
       new android.app.AlertDialog.Builder(a).setTitle("字体大小").setItems(sz,(d,w)->{a.getSharedPreferences("zh",0).edit().putFloat("fs",vals[w]).apply();a.recreate();}).show();}));
-    me.addView(a.mkMenu("model","模型选择",a.getSharedPreferences("zh",0).getString("model","glm-5.3-flash"),v->a.showModelPicker()));
+    me.addView(a.mkMenu("model","模型选择",a.getSharedPreferences("zh",0).getString("model",MainActivity.MODS[0]),v->a.showModelPicker()));
     me.addView(a.mkMenu("update","检查更新","获取最新版本",v->a.checkUpdate()));
     me.addView(a.mkMenu("account","账号信息","手机/邮箱/微信",v->a.toast("微信example_user·邮箱user@example.com")));
     me.addView(a.mkMenu("files","文件区","我的专属文件",v->{if(me.getVisibility()==View.VISIBLE)a.showSessions();}));
